@@ -84,7 +84,7 @@ public class ButtonPermitTag extends BodyTagSupport{
 		try {
 			boolean validateResult = validateParam();
 			if(!validateResult){
-				return SKIP_PAGE;
+				return SKIP_BODY;
 			}
 			// The body is stored in a page attribute keyed by the session id and then cleared, so
 			// nothing is output here. doEndTag decides whether to write it.
@@ -94,7 +94,7 @@ public class ButtonPermitTag extends BodyTagSupport{
 			pageContext.setAttribute(pageContext.getSession().getId(), bodyContent.toString());
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
-			return SKIP_PAGE;
+			return SKIP_BODY;
 		}
 		return SKIP_BODY;
 	}

@@ -42,10 +42,12 @@ public class ScriptManagerTag extends TagSupport {
 	private static String G3_GLOBAL_CSS_EXT ="skins/common/ext/global/css/";
 	private static String G3_GLOBAL_JS_EXT ="skins/common/ext/global/js/";
 	/**
-	 * Built once from the ext directories and shared by all tag instances. Files added later are
-	 * not listed until the class is reloaded.
+	 * Built once from the ext directories and shared by all tag instances, with STATIC_RES_PATH in
+	 * place of each request's static path. Files added later are not listed until the class is
+	 * reloaded.
 	 */
 	private static String G3_GLOBAL_UI_EXT = null;
+	private static final String STATIC_RES_PATH = "${staticResPath}";
 	
 	public void setDebug(boolean debug) {
 		this.debug = debug;
@@ -134,10 +136,12 @@ public class ScriptManagerTag extends TagSupport {
 				}
 			}
 			// 动态加载 skins/common/ext/global 下的自定义CSS 和 JS
-			if(G3_GLOBAL_UI_EXT==null){
-				getUIExt();
+			synchronized (ScriptManagerTag.class) {
+				if(G3_GLOBAL_UI_EXT==null){
+					getUIExt();
+				}
 			}
-			pageContext.getOut().println(G3_GLOBAL_UI_EXT);
+			pageContext.getOut().println(StringUtils.replace(G3_GLOBAL_UI_EXT, STATIC_RES_PATH, staticResPath));
 			
 			// escapeJavaScript keeps quotes or backslashes in paths from ending the string
 			// literal.
@@ -243,7 +247,10 @@ public class ScriptManagerTag extends TagSupport {
 		StringBuffer staticPath = new StringBuffer();
 		staticPath.append(httpServletRequest.getScheme());
 		staticPath.append("://");
-		staticPath.append(httpServletRequest.getRemoteAddr());
+		staticPath.append(httpServletRequest.getServerName());
+		staticPath.append(":");
+		staticPath.append(httpServletRequest.getServerPort());
+		staticPath.append(httpServletRequest.getContextPath());
 		staticPath.append("/");
 
 		return staticPath.toString();
@@ -263,7 +270,7 @@ public class ScriptManagerTag extends TagSupport {
 				// Only names ending in ".css" are included. They come in File.list() order, which
 				// is not guaranteed.
 				if(cssFile.endsWith(".css")){
-					sb.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"" + getStaticResPath() + G3_GLOBAL_CSS_EXT + cssFile + "\"/>");
+					sb.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"" + STATIC_RES_PATH + G3_GLOBAL_CSS_EXT + cssFile + "\"/>");
 				}
 			}
 		}
@@ -274,7 +281,7 @@ public class ScriptManagerTag extends TagSupport {
 			String[] publicJSFiles = publicJSFile.list();
 			for(String jsFile:publicJSFiles){
 				if(jsFile.endsWith(".js")){
-					sb.append("<script type=\"text/javascript\" src=\"" + getStaticResPath() + G3_GLOBAL_JS_EXT + jsFile + "\"></script>");
+					sb.append("<script type=\"text/javascript\" src=\"" + STATIC_RES_PATH + G3_GLOBAL_JS_EXT + jsFile + "\"></script>");
 				}
 			}
 		}

@@ -55,7 +55,11 @@ public class ScriptManagerTagTest {
 	static String render(MockServletContext servletContext, boolean debug, boolean hasList, boolean hasTree, boolean hasChart) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(servletContext);
 		request.setContextPath("/app");
-		MockPageContext pageContext = new MockPageContext(servletContext, request);
+		return render(request, debug, hasList, hasTree, hasChart);
+	}
+
+	static String render(MockHttpServletRequest request, boolean debug, boolean hasList, boolean hasTree, boolean hasChart) throws Exception {
+		MockPageContext pageContext = new MockPageContext(request.getServletContext(), request);
 		ScriptManagerTag tag = new ScriptManagerTag();
 		tag.setPageContext(pageContext);
 		tag.setDebug(debug);
@@ -80,18 +84,28 @@ public class ScriptManagerTagTest {
 	public void writesThePageHeader() throws Exception {
 		String out = render(servletContext, false, false, false, false);
 		assertInOrder(out, "<meta http-equiv=\"X-UA-Compatible\"", "<meta name=\"viewport\"",
-				"href=\"http://127.0.0.1/skins/common/all/css/G3-all.min.css\"",
-				"src=\"http://127.0.0.1/skins/common/all/js/G3-all.min.js\"",
-				"src=\"http://127.0.0.1/skins/common/ext/global/js/ls-adapter.min.js\"",
+				"href=\"http://localhost:80/app/skins/common/all/css/G3-all.min.css\"",
+				"src=\"http://localhost:80/app/skins/common/all/js/G3-all.min.js\"",
+				"src=\"http://localhost:80/app/skins/common/ext/global/js/ls-adapter.min.js\"",
 				"<!--[if lt IE 9]>", "skins/common/IE8/html5shiv.min.js",
-				"href=\"http://127.0.0.1/skins/common/ext/global/css/own.css\"",
-				"src=\"http://127.0.0.1/skins/common/ext/global/js/own.js\"",
+				"href=\"http://localhost:80/app/skins/common/ext/global/css/own.css\"",
+				"src=\"http://localhost:80/app/skins/common/ext/global/js/own.js\"",
 				"G3.webPath = \"http:\\/\\/localhost:80\\/app\\/\";",
-				"G3.staticResPath = \"http:\\/\\/127.0.0.1\\/\";",
+				"G3.staticResPath = \"http:\\/\\/localhost:80\\/app\\/\";",
 				"G3.frontStatic = {};");
 		assertFalse(out.contains("notes.txt"));
 		assertFalse(out.contains("skins/common/plugin/datatables"));
 		assertFalse(out.contains("G3.cmdPath"));
+	}
+
+	@Test
+	public void extLinksFollowEachRequestsServer() throws Exception {
+		render(servletContext, false, false, false, false);
+		MockHttpServletRequest request = new MockHttpServletRequest(servletContext);
+		request.setServerName("gcloud.local");
+		String out = render(request, false, false, false, false);
+		assertTrue(out.contains("href=\"http://gcloud.local:80/skins/common/ext/global/css/own.css\""));
+		assertTrue(out.contains("src=\"http://gcloud.local:80/skins/common/ext/global/js/own.js\""));
 	}
 
 	@Test
