@@ -103,10 +103,10 @@ public class ScriptManagerTag extends TagSupport {
 				}
 			}
 			// Conditional comments, so only IE below version 9 loads these shims.
-			pageContext.getOut().println("<!--[if lt IE 9]>  <link rel=\"stylesheet\" href=\""+staticResPath+"skins/common/IE8/respond.min.css\">" + " <![endif]-->");
-			pageContext.getOut().println("<!--[if lt IE 9]>  <script type=\"text/javascript\" src=\""+staticResPath+"skins/common/plugin/placeholder/placeholder.min.js\"" + "></script>" + " <![endif]-->");
-			pageContext.getOut().println("<!--[if lt IE 9]>  <script type=\"text/javascript\" src=\""+staticResPath+"skins/common/IE8/html5shiv.min.js\"" + "></script>" + " <![endif]-->");
-			pageContext.getOut().println("<!--[if lt IE 9]>  <script type=\"text/javascript\" src=\""+staticResPath+"skins/common/IE8/respond.min.js\"" + "></script>" + " <![endif]-->");
+			pageContext.getOut().println("<!--[if lt IE 9]>  <link rel=\"stylesheet\" href=\""+staticResPath+"skins/common/IE8/respond.min.css\"> <![endif]-->");
+			pageContext.getOut().println("<!--[if lt IE 9]>  <script type=\"text/javascript\" src=\""+staticResPath+"skins/common/plugin/placeholder/placeholder.min.js\"></script> <![endif]-->");
+			pageContext.getOut().println("<!--[if lt IE 9]>  <script type=\"text/javascript\" src=\""+staticResPath+"skins/common/IE8/html5shiv.min.js\"></script> <![endif]-->");
+			pageContext.getOut().println("<!--[if lt IE 9]>  <script type=\"text/javascript\" src=\""+staticResPath+"skins/common/IE8/respond.min.js\"></script> <![endif]-->");
 			
 			if (this.hasList) {
 				if (isDebug) {
@@ -145,15 +145,15 @@ public class ScriptManagerTag extends TagSupport {
 			
 			// escapeJavaScript keeps quotes or backslashes in paths from ending the string
 			// literal.
-			pageContext.getOut().println("<script type=\"text/javascript\" >G3" + ".webPath = \"" + StringEscapeUtils.escapeJavaScript(webPath) + "\";</script>");
-			pageContext.getOut().println("<script type=\"text/javascript\" >G3" + ".staticResPath = \"" + StringEscapeUtils.escapeJavaScript(staticResPath) + "\";</script>");
+			pageContext.getOut().println("<script type=\"text/javascript\" >G3.webPath = \"" + StringEscapeUtils.escapeJavaScript(webPath) + "\";</script>");
+			pageContext.getOut().println("<script type=\"text/javascript\" >G3.staticResPath = \"" + StringEscapeUtils.escapeJavaScript(staticResPath) + "\";</script>");
             // This value is a JSON object literal, emitted unquoted. It is "{}" when frontStatic
             // is not configured.
-            pageContext.getOut().println("<script type=\"text/javascript\" >G3" + ".frontStatic = " + this.getWebAppsReverseProxyUrl() + ";</script>");
+            pageContext.getOut().println("<script type=\"text/javascript\" >G3.frontStatic = " + this.getWebAppsReverseProxyUrl() + ";</script>");
             
             // cmdPath is set only when the L5 adapter is off.
             if(!isLoadL5Adapter()){
-            	pageContext.getOut().println("<script type=\"text/javascript\" >G3" + ".cmdPath = \"" + StringEscapeUtils.escapeJavaScript(webPath + "command/") + "\";</script>");
+            	pageContext.getOut().println("<script type=\"text/javascript\" >G3.cmdPath = \"" + StringEscapeUtils.escapeJavaScript(webPath + "command/") + "\";</script>");
             }
             
 		} catch (IOException e) {
