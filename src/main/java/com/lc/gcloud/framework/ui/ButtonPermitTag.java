@@ -67,8 +67,7 @@ public class ButtonPermitTag extends BodyTagSupport{
 	public int doStartTag(){
 		try {
 			// The body is skipped unless one attribute pair is fully set.
-			boolean validateResult = validateParam();
-			if(!validateResult){
+			if(!validateParam()){
 				return SKIP_BODY;
 			}
 			return EVAL_BODY_BUFFERED;
@@ -82,16 +81,15 @@ public class ButtonPermitTag extends BodyTagSupport{
 	 */
 	public int doAfterBody(){
 		try {
-			boolean validateResult = validateParam();
-			if(!validateResult){
+			if(!validateParam()){
 				return SKIP_BODY;
 			}
 			// The body is stored in a page attribute keyed by the session id and then cleared, so
 			// nothing is output here. doEndTag decides whether to write it.
 			BodyContent body = getBodyContent();
-			StringBuffer bodyContent = new StringBuffer(body.getString());
+			String bodyContent = body.getString();
 			body.clearBody();
-			pageContext.setAttribute(pageContext.getSession().getId(), bodyContent.toString());
+			pageContext.setAttribute(pageContext.getSession().getId(), bodyContent);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			return SKIP_BODY;

@@ -232,9 +232,7 @@ public class ScriptManagerTag extends TagSupport {
 		// 查询首选项
 		Preferences preferences = ApplicationContextHolder.getApplicationContext().getSystemPreferences().node("/");
 		// Defaults to true when the preference is not set.
-		boolean l5Adapter = preferences.getBoolean("l5Adapter", true);
-		
-		return l5Adapter;
+		return preferences.getBoolean("l5Adapter", true);
 	}
 	
 	/**
